@@ -33,4 +33,6 @@ public abstract class SkeletonDelegate extends DelegateImpl {
 				     OutputStream out)
          throws LocationForwardException;
 
+    public abstract boolean invoke (org.omg.CORBA.DynamicImplementation impl, org.omg.CORBA.portable.MethodPointer m, InputStream in, OutputStream out);
+
 }

@@ -907,6 +907,21 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
    	replace(_orb.get_primitive_tc(TCKind.tk_wstring), ws);
     }
 
+    public java.io.Serializable extract_Value ()
+    {
+   	throw new org.omg.CORBA.NO_IMPLEMENT();
+    }
+
+    public void insert_Value (java.io.Serializable v)
+    {
+   	throw new org.omg.CORBA.NO_IMPLEMENT();
+    }
+
+    public void insert_Value (java.io.Serializable v, TypeCode t)
+    {
+   	throw new org.omg.CORBA.NO_IMPLEMENT();
+    }
+
    		
     /**
      * Builds a readable form per kind. Constructed values are decoded again from their stored
