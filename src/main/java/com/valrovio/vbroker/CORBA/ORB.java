@@ -419,6 +419,14 @@ public class ORB extends org.omg.CORBA.ORB {
             return _name;
         }
 
+        public boolean equals (Object obj) {
+            return obj instanceof Principal && java.util.Arrays.equals(_name, ((Principal)obj).name());
+        }
+
+        public int hashCode () {
+            return java.util.Arrays.hashCode(_name);
+        }
+
     }
 
     /**

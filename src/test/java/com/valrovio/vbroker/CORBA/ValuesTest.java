@@ -78,12 +78,14 @@ public class ValuesTest {
         a.insert_TypeCode(struct); assertSame(struct, a.extract_TypeCode());
         a.insert_Principal(orb.create_Principal(new byte[] { 7 }));
         assertArrayEquals(new byte[] { 7 }, a.extract_Principal().name());
+        Any copy = any();
+        copy.read_value(a.create_input_stream(), a.type());
+        assertTrue(copy.equal(a));
         a.insert_Object(null); assertNull(a.extract_Object());
         Any inner = any();
         inner.insert_long(9);
         a.insert_any(inner);
         assertEquals(9, a.extract_any().extract_long());
-        Any copy = any();
         copy.read_value(a.create_input_stream(), a.type());
         assertTrue(copy.equal(a));
         try {
