@@ -20,6 +20,7 @@ class StubDelegateImpl extends StubDelegate {
 
     private ORB _orb;
     private IOR _ior;
+    private ProfileBody _profile;
     private IiopStream _stream;
     private Principal _principal;
     private String _hostName;
@@ -32,12 +33,13 @@ class StubDelegateImpl extends StubDelegate {
     public void init (ORB orb, Object[] args) {
         _orb = orb;
         _ior = (IOR)args[0];
+        _profile = new ProfileBody(orb, _ior);
         _principal = orb.create_Principal(new byte[0]);
     }
 
     public synchronized void bind (org.omg.CORBA.Object obj, boolean check) {
         if (_stream == null)
-            stream(obj, _orb.locator().connect(_orb, new ProfileBody(_orb, _ior)));
+            stream(obj, _orb.locator().connect(_orb, _profile));
     }
 
     public String bind_host_name (org.omg.CORBA.Object obj) {
@@ -67,7 +69,7 @@ class StubDelegateImpl extends StubDelegate {
         bind(obj, false);
         GiopOutputStream out = IiopStream.message(_orb, IiopStream.REQUEST);
         out._request = new RequestHeader(++_lastRequestId, response_expected,
-                                         new ProfileBody(_orb, _ior).object_key, opName, _principal);
+                                         _profile.object_key, opName, _principal);
         out._request.write(out);
         return out;
     }
@@ -106,6 +108,7 @@ class StubDelegateImpl extends StubDelegate {
         default:
             synchronized (this) {
                 _ior = IOR.read(in);
+                _profile = new ProfileBody(_orb, _ior);
                 _stream = null;
             }
             throw new RemarshalException();
@@ -165,7 +168,7 @@ class StubDelegateImpl extends StubDelegate {
     }
 
     public String toString (org.omg.CORBA.Object obj) {
-        ObjectId oid = ObjectId.read(_orb, _orb.newGiopInputStream(new ProfileBody(_orb, _ior).object_key));
+        ObjectId oid = ObjectId.read(_orb, _orb.newGiopInputStream(_profile.object_key));
         return obj.getClass().getName() + "[Client,oid=" + oid + "]";
     }
 
