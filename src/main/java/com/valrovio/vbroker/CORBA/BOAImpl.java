@@ -30,6 +30,8 @@ class BOAImpl extends BOA {
         Skeleton skel = (Skeleton)obj;
         SkeletonDelegate delegate = (SkeletonDelegate)_orb.create(ORB.SKELETON_DELEGATE, new Object[] { skel });
         skel._set_delegate(delegate);
+        if (skel._object_name() == null && _objects.containsKey(key(delegate.ior(skel))))
+            delegate.ior(skel, delegate.key_ior(skel));
         _objects.put(key(delegate.ior(skel)), skel);
         _objects.put(key(delegate.key_ior(skel)), skel);
         _orb.locator().addSkeleton(skel, _orb.port());

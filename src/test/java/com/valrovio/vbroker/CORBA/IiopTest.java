@@ -31,6 +31,13 @@ public class IiopTest {
         assertNull(Adder.call(stub, "note", false, 7));
         assertEquals(9, Adder.add(stub, 4, 5));
         assertEquals(7, adder.noted);
+        Adder first = new Adder(), second = new Adder();
+        server.BOA_init().obj_is_ready(first);
+        server.BOA_init().obj_is_ready(second);
+        Adder.call(client.string_to_object(server.object_to_string(first)), "note", true, 1);
+        Adder.call(client.string_to_object(server.object_to_string(second)), "note", true, 2);
+        assertEquals(1, first.noted);
+        assertEquals(2, second.noted);
     }
 
     @Test
