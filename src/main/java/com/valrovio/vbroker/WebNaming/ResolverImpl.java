@@ -18,7 +18,8 @@ public class
 {
     private org.omg.CORBA.ORB _orb  = null;
     /**
-     * Written on the PUT request line and checked as the prefix of the reply's status line.
+     * Written with its minor number ".0" on the PUT request line, and checked as the prefix of the
+     * reply's status line.
      */
     public static final String http_vers  =  "HTTP/1";
 
@@ -80,6 +81,7 @@ public class
 	    sior = dis1.readLine ();
 	    dis1.close ();
 	} catch (IOException ex2) {
+	    try { dis1.close (); } catch (IOException ex3) {}
 	}
 
 	if ((sior == null) 
@@ -144,7 +146,7 @@ public class
 	    String result = null;
 	    /* String */String reqLine 
 			   = ("PUT " + file 
-			      + " " + http_vers);
+			      + " " + http_vers + ".0");
 	    /* String */String connection 
 			   = "Connection: Keep-Alive";
 	    /* String */String contentLen 
@@ -225,6 +227,7 @@ public class
 	    }
 	} catch (IOException ex) {
 	    System.out.println (ex.toString());
+	    try { if (skt != null) skt.close (); } catch (IOException ex2) {}
 	    throw new CommFailure ();
 	}
 

@@ -48,8 +48,10 @@ public class ValuesTest {
      * and prints it.
      */
     private String read (org.omg.CORBA.TypeCode tc, GiopOutputStream out) {
-        Any any = any();
+        Any any = any(), twin = any();
         any.read_value(out.create_input_stream(), tc);
+        twin.read_value(out.create_input_stream(), tc);
+        assertEquals(any.hashCode(), twin.hashCode());
         GiopOutputStream again = orb.newGiopOutputStream();
         any.write_value(again);
         assertArrayEquals(out.toByteArray(), again.toByteArray());
@@ -76,9 +78,11 @@ public class ValuesTest {
         a.insert_string("s"); assertEquals("s", a.extract_string());
         a.insert_wstring("ws"); assertEquals("ws", a.extract_wstring());
         a.insert_TypeCode(struct); assertSame(struct, a.extract_TypeCode());
+        Any copy = any();
+        copy.read_value(a.create_input_stream(), a.type());
+        assertEquals(a.hashCode(), copy.hashCode());
         a.insert_Principal(orb.create_Principal(new byte[] { 7 }));
         assertArrayEquals(new byte[] { 7 }, a.extract_Principal().name());
-        Any copy = any();
         copy.read_value(a.create_input_stream(), a.type());
         assertTrue(copy.equal(a));
         a.insert_Object(null); assertNull(a.extract_Object());
@@ -114,6 +118,12 @@ public class ValuesTest {
         out.write_long(5);
         out.write_string("d");
         assertEquals("union U{string \"d\"}", read(union(), out));
+        Any one = any();
+        one.insert_long(1);
+        out = orb.newGiopOutputStream();
+        out.write_long(5);
+        assertEquals("union V{null null}", read(orb.create_union_tc("IDL:test/V:1.0", "V", tc(TCKind.tk_long),
+            new UnionMember[] { new UnionMember("n", one, tc(TCKind.tk_long), null) }), out));
 
         out = orb.newGiopOutputStream();
         out.write_ulong(1);

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valrovio.vbroker.CORBA.Adder;
 import com.valrovio.vbroker.CORBA.ORB;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,9 +83,11 @@ public class WebNamingTest {
         }
 
         final ServerSocket refusing = new ServerSocket(0);
+        final String[] requestLine = new String[1];
         new Thread() {
             public void run () {
                 try (Socket socket = refusing.accept()) {
+                    requestLine[0] = new DataInputStream(socket.getInputStream()).readLine();
                     socket.getOutputStream().write("HTTP/1.0 403 Forbidden\r\n\r\n".getBytes());
                     socket.getInputStream().transferTo(OutputStream.nullOutputStream());
                 } catch (IOException ex) {
@@ -96,6 +99,7 @@ public class WebNamingTest {
             fail();
         } catch (ReqFailure ex) {
         }
+        assertEquals("PUT /a.ior HTTP/1.0", requestLine[0]);
         refusing.close();
         try {
             resolver.force_register("http://localhost:" + refusing.getLocalPort() + "/a.ior", null);

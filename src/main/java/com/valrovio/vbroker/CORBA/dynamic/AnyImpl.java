@@ -249,7 +249,8 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
 
     /**
      * Precondition: in is positioned just after the discriminator. If no label equals disc, the
-     * member at default_index is read.
+     * member at default_index is read; a union with no default then has no member, and a tk_null
+     * any is returned.
      */
     private AnyImpl union_value(TypeCode type, Any disc, InputStream in)
 	throws UserException
@@ -262,10 +263,11 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
 		t = type.member_type(i);
 		break;
 	    }
-	if(t == null)
+	if(t == null && type.default_index() >= 0)
 	    t = type.member_type(type.default_index());
 	AnyImpl member = new AnyImpl(_orb);
-	member.read_value (in, t);
+	if(t != null)
+	    member.read_value (in, t);
 	return member;
     }
 	
@@ -1103,13 +1105,17 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
     }
 
     /**
-     * An any with a null value hashes to -1. Otherwise the hash is the stored value's own
-     * hashCode.
+     * An any with a null value hashes to -1. Constructed values hash by their bytes and type codes
+     * by their kind, as equal compares them. Otherwise the hash is the stored value's own hashCode.
      */
     public int hashCode()
     {
    	if (_value == null)
    	    return -1;
+   	else if (_value instanceof byte[])
+   	    return java.util.Arrays.hashCode ((byte[]) _value);
+   	else if (_value instanceof TypeCode)
+   	    return ((TypeCode) _value).kind ().value ();
    	else
    	    return _value.hashCode ();
     }
