@@ -41,7 +41,7 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
    	init (orb, null);
     }
 
-    public void init (ORB orb, Object name[])
+    public void init (ORB orb, Object args[])
     {
    	_orb = orb;
    	// After init the any has kind tk_null and _value stays null.
@@ -61,8 +61,7 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
 	    return _orb.newGiopInputStream((byte[])_value);
    	OutputStream out = _orb.newGiopOutputStream();
    	write_value(out);
-	InputStream in = out.create_input_stream();
-   	return in;
+   	return out.create_input_stream();
     }
 
     public TypeCode type()
@@ -152,8 +151,7 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
    	    value = _orb.create_Principal(new byte[0]);
    	    break;
    	case TCKind._tk_any:
-   	    Object any = new AnyImpl(_orb);
-   	    value = any;
+   	    value = new AnyImpl(_orb);
    	    break;
    	}
    	replace(type, value);
@@ -241,7 +239,7 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
    	    break;
    	}
    	if(!ok)
-   	    throw new BAD_PARAM("Type " + (Object)type + " incompatible with value " + value);
+   	    throw new BAD_PARAM("Type " + type + " incompatible with value " + value);
 	_type = type;
 	_value = value;
 	return this;
@@ -388,10 +386,10 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
 		throw new MARSHAL ("Illegal type: "+type);
 	    }
 	}
-	catch(UserException ouch)
+	catch(UserException ex)
 	{
 	    // Failures from TypeCode accessors such as BadKind or Bounds surface as INTERNAL.
-	    throw new org.omg.CORBA.INTERNAL(ouch.toString());
+	    throw new org.omg.CORBA.INTERNAL(ex.toString());
 	}
     }
 
@@ -483,9 +481,9 @@ public class AnyImpl extends org.omg.CORBA.Any implements OrbObject
 	    {
 		read_value(in, _type.content_type());
 	    }
-	    catch(org.omg.CORBA.TypeCodePackage.BadKind ouch)
+	    catch(org.omg.CORBA.TypeCodePackage.BadKind ex)
 	    {
-		throw new org.omg.CORBA.INTERNAL(ouch.toString());
+		throw new org.omg.CORBA.INTERNAL(ex.toString());
 	    }
 	    break;
 	default:
