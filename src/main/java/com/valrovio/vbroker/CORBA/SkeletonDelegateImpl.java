@@ -128,15 +128,14 @@ class SkeletonDelegateImpl extends SkeletonDelegate {
 	}
 
         /* Try to find the method in the method table */
-        Hashtable dii_table = (Hashtable)orb().dispatchTables().get(repository_id(skel));
-        ptr = null;
-        if (dii_table == null) {
+        Hashtable table = (Hashtable)orb().dispatchTables().get(repository_id(skel));
+        if (table == null) {
             /* No dispatch table: hand the operation name to the skeleton
              * with unresolved indices.
              */
             ptr = new MethodPointer(operation, -1, -1);
         } else {
-            ptr = (MethodPointer)dii_table.get(operation);
+            ptr = (MethodPointer)table.get(operation);
         }
         if (ptr != null) {
 	    // Both table entries and the -1 placeholder are cached.
@@ -216,8 +215,7 @@ class SkeletonDelegateImpl extends SkeletonDelegate {
                            MethodPointer m,
                            InputStream in,
                            OutputStream out) {
-        /* 21 selects the server request implementation */
-        ServerRequest req = (ServerRequest)orb().create(21); 
+        ServerRequest req = (ServerRequest)orb().create(ORB.SERVER_REQUEST);
         return req.invoke(impl, m, in, out);
     }
 
