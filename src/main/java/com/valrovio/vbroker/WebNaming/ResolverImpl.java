@@ -29,7 +29,7 @@ public class
     public void
     init(com.valrovio.vbroker.CORBA.ORB orb, Object[] args)
     {
-	_orb = (org.omg.CORBA.ORB) orb;
+	_orb = orb;
     }
 
     public org.omg.CORBA.Object
@@ -38,12 +38,7 @@ public class
 	       com.valrovio.vbroker.WebNaming.CommFailure,
 	       com.valrovio.vbroker.WebNaming.ReqFailure
     {
-	/* String */String sior 
-			  = null;
-	/* DataInputStream */Object dis 
-			   = null;
-	org.omg.CORBA.Object obj 
-			   = null;
+	String sior = null;
 	// Only the all-lowercase and all-uppercase prefixes pass. A mixed-case scheme such as "Http:"
 	// is rejected.
 	if (!url.startsWith ("http:") && !url.startsWith ("HTTP:"))
@@ -67,10 +62,10 @@ public class
 	    || (file.equals ("/")))
 	    throw new InvalidURL ();
 
-	DataInputStream dis1 = null;
+	DataInputStream dis = null;
 	try {
 	    // A failure to open the URL is reported as ReqFailure, not CommFailure.
-	    dis1 = new DataInputStream (theURL.openStream());
+	    dis = new DataInputStream (theURL.openStream());
 	} catch (IOException ex) {
 	    System.out.println (ex.toString());
 	    throw new ReqFailure ();
@@ -78,10 +73,10 @@ public class
 	try {
 	    // Only the first line of the body is used. If reading fails, sior stays null and the check
 	    // below throws ReqFailure.
-	    sior = dis1.readLine ();
-	    dis1.close ();
+	    sior = dis.readLine ();
+	    dis.close ();
 	} catch (IOException ex2) {
-	    try { dis1.close (); } catch (IOException ex3) {}
+	    try { dis.close (); } catch (IOException ex3) {}
 	}
 
 	if ((sior == null) 
@@ -91,9 +86,7 @@ public class
 	if (!(sior.startsWith ("IOR:")))
 	    throw new ReqFailure ();
 
-	obj = _orb.string_to_object (sior);
-
-	return obj;
+	return _orb.string_to_object (sior);
     }
 
     public void
@@ -144,12 +137,12 @@ public class
 	    dis = new DataInputStream (new BufferedInputStream 
 				       (skt.getInputStream()));
 	    String result = null;
-	    /* String */String reqLine 
+	    String reqLine 
 			   = ("PUT " + file 
 			      + " " + http_vers + ".0");
-	    /* String */String connection 
+	    String connection 
 			   = "Connection: Keep-Alive";
-	    /* String */String contentLen 
+	    String contentLen 
 			   = ("Content-Length: " 
 			      + bodyLen.toString());
 	    byte[] byteStr;
@@ -230,8 +223,6 @@ public class
 	    try { if (skt != null) skt.close (); } catch (IOException ex2) {}
 	    throw new CommFailure ();
 	}
-
-	return;
     }
 
     public void
